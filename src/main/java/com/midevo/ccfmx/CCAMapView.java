@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -48,6 +50,7 @@ import com.midevo.ccfmx.gaode.amap.Listener;
 import com.midevo.ccfmx.gaode.amap.SensorEventHelper;
 import com.midevo.ccfmx.gaode.amap.utils.Util;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -280,7 +283,8 @@ public class CCAMapView extends TextureMapView
         groundoverlay = aMap.addGroundOverlay(new GroundOverlayOptions()
                 .anchor(0.5f, 0.5f)
                 .transparency(0.1f)
-                .image(BitmapDescriptorFactory.fromBitmap(GroundOverlay)));
+                .image(BitmapDescriptorFactory.fromBitmap(GroundOverlay))
+                .positionFromBounds(bounds));
     }
 
     public void Clear(){
@@ -627,7 +631,21 @@ public class CCAMapView extends TextureMapView
         }
     }
 
+    /**
+     * Reverse-geocodes the point with the system Geocoder; the listener gets "" when no address is
+     * found.
+     */
     public void getAddress(final CCAMapLatLng latLonPoint, Listener.GetAddressCallbackListener getAddressCallbackListener){
+        String address = "";
+        try {
+            List<Address> addresses = new Geocoder(context).getFromLocation(latLonPoint.getLat(), latLonPoint.getLng(), 1);
+            if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAddressLine(0) != null) {
+                address = addresses.get(0).getAddressLine(0);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        getAddressCallbackListener.OnGetAddressCallback(address);
     }
     //endregion 获取实时定位
 }

@@ -354,7 +354,18 @@ public class BLEPrinter implements PrinterInterface,Closeable {
      */
     @Override
     public String readData() {
-        return null;
+        // Null when there is no connection or the printer has sent nothing yet.
+        try {
+            if (inputStream == null || inputStream.available() <= 0) {
+                return null;
+            }
+            byte[] buffer = new byte[inputStream.available()];
+            int length = inputStream.read(buffer);
+            return new String(buffer, 0, length, "GB18030");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
 
