@@ -43,7 +43,6 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -203,15 +202,11 @@ public class CCAMapViewTest {
         assertEquals(Collections.singletonList(shot), got);
     }
 
-    private void addTrack() {
+    @Test
+    public void carMovesAlongTheTrackShowingTheDistanceLeft() throws Exception {
         // The first step is one metre of a ten-kilometre track, so the car leaves it at once.
         view.addPolylineInPlayGround(Arrays.asList(new CCAMapLatLng(39.90, 116.40),
                 new CCAMapLatLng(39.90001, 116.40001), new CCAMapLatLng(39.99, 116.49)));
-    }
-
-    @Test
-    public void carMovesAlongTheTrackShowingTheDistanceLeft() throws Exception {
-        addTrack();
         Polyline track = overlays(Polyline.class).get(0);
         assertEquals(3, track.getPoints().size());
         assertEquals(0xFF1E88E5, centre(track.getOptions().getCustomTexture().getBitmap()));

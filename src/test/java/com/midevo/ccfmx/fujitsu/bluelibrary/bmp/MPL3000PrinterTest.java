@@ -81,12 +81,8 @@ public class MPL3000PrinterTest {
     }
 
     /** What the printer gets: the given start, then zeros up to the packets' length. */
-    private static byte[] packets(int length, int... start) {
-        byte[] expected = new byte[length];
-        for (int i = 0; i < start.length; i++) {
-            expected[i] = (byte) start[i];
-        }
-        return expected;
+    private static byte[] packets(int length, byte[] start) {
+        return Arrays.copyOf(start, length);
     }
 
     @Test
@@ -113,10 +109,6 @@ public class MPL3000PrinterTest {
         assertArrayEquals(bytes(new int[]{0xD6, 0xD0, 0xCE, 0xC4, 0x1b, 0x40}), end.next());
     }
 
-    private static byte[] packets(int length, byte[] start) {
-        return Arrays.copyOf(start, length);
-    }
-
     @Test
     public void series130PageSendsItsByteCommands() throws Exception {
         printer.NFCP_130createPage(576, 300);
@@ -138,8 +130,9 @@ public class MPL3000PrinterTest {
             System.arraycopy(pixels, 0, rows, row * 8, 8);
         }
         printer.print_ESC_Bitmap(bmp(2, 24, 24, rows));
-        assertArrayEquals(packets(11 * 1024, 0x1b, 0x2a, 0x21, 2, 0, 0xFF, 0xFF, 0xFF, 0x80, 0, 0, 0x1b, 0x4a, 0, 0x0d,
-                0x1b, 0x2a, 0x21, 2, 0, 0, 0, 0, 0, 0, 0, 0x1b, 0x4a, 0, 0x0d), end.next());
+        int[] bandEnd = {0x1b, 0x4a, 0, 0x0d};
+        assertArrayEquals(packets(11 * 1024, bytes(new int[]{0x1b, 0x2a, 0x21, 2, 0, 0xFF, 0xFF, 0xFF, 0x80, 0, 0},
+                bandEnd, new int[]{0x1b, 0x2a, 0x21, 2, 0}, new int[6], bandEnd)), end.next());
 
         // 8 x 24 at 1 bit: palette entry 0 (black) in the top left corner only.
         rows = new int[24 * 4];
@@ -147,18 +140,8 @@ public class MPL3000PrinterTest {
             rows[row * 4] = row == 23 ? 0x7F : 0xFF;
         }
         printer.print_ESC_Bitmap(bmp(8, 24, 1, rows));
-        int[] band = new int[33];
-        band[0] = 0x1b;
-        band[1] = 0x2a;
-        band[2] = 0x21;
-        band[3] = 8;
-        band[5] = 0x80;
-        band[29] = 0x1b;
-        band[30] = 0x4a;
-        band[32] = 0x0d;
-        byte[] sent = end.next();
-        assertEquals(10 * 1024, sent.length);
-        assertArrayEquals(packets(33, band), Arrays.copyOf(sent, 33));
+        assertArrayEquals(packets(10 * 1024, bytes(new int[]{0x1b, 0x2a, 0x21, 8, 0, 0x80}, new int[23], bandEnd,
+                new int[]{0x1b, 0x2a, 0x21, 8, 0}, new int[24], bandEnd)), end.next());
 
         assertEquals(54, MPL3000Printer.byteArrayToInt(new byte[]{0x36, 0, 0, 0}));
         assertEquals(0x7FFFFFFF, MPL3000Printer.byteArrayToInt(new byte[]{-1, -1, -1, 0x7F}));
