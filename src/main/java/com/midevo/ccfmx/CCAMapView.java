@@ -159,22 +159,20 @@ public class CCAMapView extends TextureMapView
     public void ShowMyLocation(float markerIcon){
         CheckMyLocation();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.defaultMarker(markerIcon ));
-        aMap.setMyLocationStyle(myLocationStyle);
-        myLocationStyle.showMyLocation(true);
+        aMap.setMyLocationStyle(myLocationStyle.showMyLocation(true));
     }
     public void ShowMyLocation(Bitmap markerIcon){
         CheckMyLocation();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(markerIcon));
-        aMap.setMyLocationStyle(myLocationStyle);
-        myLocationStyle.showMyLocation(true);
+        aMap.setMyLocationStyle(myLocationStyle.showMyLocation(true));
     }
     public void showMyLocation(){
         CheckMyLocation();
-        myLocationStyle.showMyLocation(true);
+        aMap.setMyLocationStyle(myLocationStyle.showMyLocation(true));
     }
     public void hideMyLocation(){
         CheckMyLocation();
-        myLocationStyle.showMyLocation(false);
+        aMap.setMyLocationStyle(myLocationStyle.showMyLocation(false));
     }
     /**
      * Relies on myLocationStyle, which the constructor already created.
@@ -276,9 +274,10 @@ public class CCAMapView extends TextureMapView
         CheckAMap();
         // Centres the camera on the given point at zoom level 18 before adding the overlay.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));
+        // The overlay covers 0.004548 degrees of latitude by 0.003954 of longitude around the point.
         LatLngBounds bounds = new LatLngBounds.Builder()
-                .include(new LatLng(39.935029, 116.384377))
-                .include(new LatLng(39.939577, 116.388331)).build();
+                .include(new LatLng(latitude - 0.002274, longitude - 0.001977))
+                .include(new LatLng(latitude + 0.002274, longitude + 0.001977)).build();
         // Anchored at its centre, with transparency 0.1.
         groundoverlay = aMap.addGroundOverlay(new GroundOverlayOptions()
                 .anchor(0.5f, 0.5f)
@@ -369,11 +368,15 @@ public class CCAMapView extends TextureMapView
         mPolyline_SmoothMove = aMap.addPolyline(new PolylineOptions()
                 .setCustomTexture(BitmapDescriptorFactory.fromBitmap(AssertsHelper.getImageFromAssetsFile(context, "custtexture.png")))
                 .addAll(mLatLngs_SmothMove)
+                .colorValues(colorList)
                 .useGradient(true)
                 .width(18));
-        // Needs at least two points: with one point, size() - 2 is -1, and with none, get(0)
-        // fails. For 5 points the bounds span indices 0 and 3. The camera keeps 100 px of padding.
-        LatLngBounds bounds = new LatLngBounds(mLatLngs_SmothMove.get(0), mLatLngs_SmothMove.get(mLatLngs_SmothMove.size() - 2));
+        // The bounds take in every point of the track. The camera keeps 100 px of padding.
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng point : mLatLngs_SmothMove) {
+            builder.include(point);
+        }
+        LatLngBounds bounds = builder.build();
 
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,100));
     }
@@ -390,7 +393,11 @@ public class CCAMapView extends TextureMapView
          * 设置平滑移动的图标
          */
         List<LatLng> points = mLatLngs_SmothMove;
-        LatLngBounds bounds = new LatLngBounds(points.get(0), points.get(points.size() - 2));
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (LatLng point : points) {
+            builder.include(point);
+        }
+        LatLngBounds bounds = builder.build();
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));//将轨迹全视图显示在地图界面上。
         SmoothMoveMarker smoothMarker = new SmoothMoveMarker(aMap);
         smoothMarker.setDescriptor(BitmapDescriptorFactory.fromBitmap(AssertsHelper.getImageFromAssetsFile(context, "icon_car.png")));

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -178,14 +179,14 @@ public class CCAMapViewTest {
     }
 
     @Test
-    public void groundOverlayIsAddedWithinItsBoundsAndClearedWithTheMarkers() throws Exception {
+    public void groundOverlayIsPlacedAroundThePointAndClearedWithTheMarkers() throws Exception {
         view.addMarker(116.4, 39.9, false, 0f);
-        view.addOverlayToMap(116.386, 39.937, bitmap(Color.RED));
+        view.addOverlayToMap(121.47, 31.23, bitmap(Color.RED));
 
         GroundOverlay overlay = overlays(GroundOverlay.class).get(0);
         assertEquals(0.1f, overlay.getTransparency(), 1e-6);
-        assertEquals(39.935029, overlay.getBounds().southwest.latitude, 1e-9);
-        assertEquals(116.388331, overlay.getBounds().northeast.longitude, 1e-9);
+        assertEquals(31.227726, overlay.getBounds().southwest.latitude, 1e-9);
+        assertEquals(121.471977, overlay.getBounds().northeast.longitude, 1e-9);
 
         view.Clear();
         assertTrue(overlays(BaseOverlay.class).isEmpty());
@@ -204,9 +205,9 @@ public class CCAMapViewTest {
 
     @Test
     public void carMovesAlongTheTrackShowingTheDistanceLeft() throws Exception {
-        // The first step is one metre of a ten-kilometre track, so the car leaves it at once.
-        view.addPolylineInPlayGround(Arrays.asList(new CCAMapLatLng(39.90, 116.40),
-                new CCAMapLatLng(39.90001, 116.40001), new CCAMapLatLng(39.99, 116.49)));
+        // The first step is one metre of a ten-kilometre track south-west, so the car leaves it at once.
+        view.addPolylineInPlayGround(Arrays.asList(new CCAMapLatLng(39.99, 116.49),
+                new CCAMapLatLng(39.98999, 116.48999), new CCAMapLatLng(39.90, 116.40)));
         Polyline track = overlays(Polyline.class).get(0);
         assertEquals(3, track.getPoints().size());
         assertEquals(0xFF1E88E5, centre(track.getOptions().getCustomTexture().getBitmap()));
@@ -220,6 +221,10 @@ public class CCAMapViewTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(view.title.getText().toString().matches("距离终点还有： 1\\d{4}米"));
+
+        // The camera frames every track, whatever its direction or length.
+        view.addPolylineInPlayGround(Collections.singletonList(new CCAMapLatLng(39.90, 116.40)));
+        assertTrue(ShadowLog.getLogsForTag("LatLngBounds").isEmpty());
     }
 
     @Test
