@@ -126,7 +126,9 @@ public class CCAmapNavi implements INaviInfoCallback, AMapNaviListener {
             }
             strategy = json.getInt("strategy");
         } catch (JSONException e) {
+            // No route is calculated from a part of the params.
             e.printStackTrace();
+            return;
         }
         if( sList == null)
             mAMapNavi.calculateDriveRoute(eList, wList, strategy);

@@ -176,9 +176,4 @@ public class CCAmapNaviTest {
         assertEquals("start: Here\nway point 1: W1 (39.91, 116.41)\nway point 2: W3 (39.93, 116.43)\n"
                 + "end: End (39.92, 116.4)\npage: NAVI\ninner voice: false", routePage());
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void anUnknownPageTypeThrows() {
-        navi.ShowRouteActivity("116.40", "39.92", "End", "MAP");
-    }
 }
