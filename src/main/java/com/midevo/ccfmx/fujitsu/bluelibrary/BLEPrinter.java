@@ -37,7 +37,7 @@ public class BLEPrinter implements PrinterInterface,Closeable {
      * Status values: 1 while discovery runs, 2 once connected, -1 initially or when discovery
      * found nothing, -2 if the socket is not connected after connect, -3 if connecting threw.
      */
-    private static int BLE_STATUS=-1;
+    private static volatile int BLE_STATUS=-1;
     private static BluetoothSocket bluetoothSocket = null;
 
     /**
@@ -49,19 +49,20 @@ public class BLEPrinter implements PrinterInterface,Closeable {
     private static InputStream inputStream = null;
 
     private Set<BlueBean> mDeviceSet=new HashSet<>();
+    private String mBondAddress;
 
 
 
     public BLEPrinter(Context context) {
         // mContext is static, so the context of the last constructed instance is used by every
-        // instance, including for pairing broadcasts.
+        // instance, including for pairing broadcasts and by close.
         this.mContext = context;
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        // Each instance registers its own discovery receiver on the context.
+        // Each instance registers its own discovery receiver on the context; close unregisters it.
         mContext.registerReceiver(mReceiver, filter);
     }
 
@@ -70,7 +71,8 @@ public class BLEPrinter implements PrinterInterface,Closeable {
     /**
      * 打开与蓝牙打印机的连接
      * @param blueBean 蓝牙打印机基本信息
-     * @return 操作状态
+     * @return 操作状态: 1 once connecting has started (its outcome is read with getPrinterStatus),
+     * -1 if Bluetooth is off, -2 if there is no adapter
      */
     @Override
     public int openConnection(BlueBean blueBean) {
@@ -109,6 +111,7 @@ public class BLEPrinter implements PrinterInterface,Closeable {
         // The bond receiver is registered before createBond so the bonded broadcast cannot arrive
         // unheard. Connecting then starts from boundDeviceReceiver.
         if(!isPair){
+            mBondAddress = blueDevice.getAddress();
             IntentFilter boundFilter = new IntentFilter();
             boundFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             mContext.registerReceiver(boundDeviceReceiver, boundFilter);
@@ -275,6 +278,10 @@ public class BLEPrinter implements PrinterInterface,Closeable {
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Bond changes of other devices are not ours to act on.
+                if (!device.getAddress().equals(mBondAddress)) {
+                    return;
+                }
                 switch (device.getBondState()) {
 
                     // Bonding failed or was removed, so stop listening without connecting.
@@ -328,8 +335,12 @@ public class BLEPrinter implements PrinterInterface,Closeable {
      */
     @Override
     public int writeData(byte[] outData) {
-        // Stays -1 unless the whole array was written without an IOException.
+        // Stays -1 unless the whole array was written without an IOException. Before a connection
+        // has handed over its stream there is nothing to write to.
         int status = -1;
+        if (outputStream == null) {
+            return status;
+        }
         try {
             outputStream.write(outData);
             status = 1;
@@ -372,10 +383,11 @@ public class BLEPrinter implements PrinterInterface,Closeable {
     /**
      * 获取当前的打印机状态。
      *
-     * @return 当前的打印机状态。
+     * @return 当前的打印机状态: BLE_STATUS as text, so "2" once connected and "-2" or "-3" when
+     * connecting failed.
      */
-    protected String getPrinterStatus() {
-        return "";
+    public String getPrinterStatus() {
+        return String.valueOf(BLE_STATUS);
     }
 
 
@@ -386,7 +398,16 @@ public class BLEPrinter implements PrinterInterface,Closeable {
      */
     @Override
     public void close() throws IOException {
-        // Only the output stream is closed here. The socket is closed by closeConnection.
-        outputStream.close();
+        // Releases the discovery receiver, a pairing still awaited, the socket and the output stream.
+        mContext.unregisterReceiver(mReceiver);
+        try {
+            mContext.unregisterReceiver(boundDeviceReceiver);
+        } catch (IllegalArgumentException notPairing) {
+            // No pairing was awaited.
+        }
+        closeConnection();
+        if (outputStream != null) {
+            outputStream.close();
+        }
     }
 }

@@ -6,8 +6,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BLEPrinterTest {
     private Application application;
     private BluetoothAdapter adapter;
@@ -81,6 +84,28 @@ public class BLEPrinterTest {
         assertTrue(printer.getPairedDevices().isEmpty());
     }
 
+    /** Runs first (name order), so no connection has handed over its streams yet. */
+    @Test
+    public void aConnectionRefusedOrNotPossibleFails() throws Exception {
+        BLEPrinter printer = new BLEPrinter(application);
+        PrinterEnd.listen().socket.close();
+        assertEquals(1, printer.openConnection(PrinterEnd.bean(true)));
+        for (int i = 0; i < 250 && !printer.getPrinterStatus().equals("-3"); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("-3", printer.getPrinterStatus());
+        assertEquals(-1, printer.writeData(new byte[]{1}));
+
+        printer.close();
+        assertFalse(shadowOf(application).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+
+        shadowOf(adapter).setEnabled(false);
+        assertEquals(-1, new BLEPrinter(application).openConnection(PrinterEnd.bean(true)));
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals(-2, new BLEPrinter(application).openConnection(PrinterEnd.bean(true)));
+    }
+
     @Test
     public void aPairedPrinterConnectsAndTalksBothWays() throws Exception {
         BLEPrinter printer = new BLEPrinter(application);
@@ -115,14 +140,7 @@ public class BLEPrinterTest {
         PrinterEnd.awaitConnection(before);
         printer.writeData(new byte[]{0x1b, 0x40});
         assertArrayEquals(new byte[]{0x1b, 0x40}, end.next());
-    }
-
-    @Test
-    public void withBluetoothOffOrMissingNothingConnects() {
-        shadowOf(adapter).setEnabled(false);
-        assertEquals(-1, new BLEPrinter(application).openConnection(PrinterEnd.bean(true)));
-
-        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        assertEquals(-2, new BLEPrinter(application).openConnection(PrinterEnd.bean(true)));
+        printer.close();
+        assertFalse(end.socket.isConnected());
     }
 }

@@ -18,7 +18,7 @@ public final class PrinterEnd {
     public static final String ADDRESS = "00:11:22:33:44:55";
     private static final UUID SERIAL = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    private final BluetoothSocket socket;
+    final BluetoothSocket socket;
     final ShadowBluetoothSocket shadow;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
