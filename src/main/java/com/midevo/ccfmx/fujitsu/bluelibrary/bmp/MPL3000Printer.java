@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 public class MPL3000Printer  extends BLEPrinter{
 	private static final String TAG = MPL3000Printer.class.getSimpleName();
@@ -35,8 +36,8 @@ public class MPL3000Printer  extends BLEPrinter{
 	private String begin = "";
 	private String end = "";
 	/**
-	 * Running byte total for the send_* methods. It is increased even when data is dropped, and
-	 * while it exceeds 35*1024 = 35840 those methods write nothing.
+	 * Running byte total for the send_* methods since the last NFCP_printPage. It is increased even
+	 * when data is dropped, and while it exceeds 35*1024 = 35840 those methods write nothing.
 	 */
 	private int CountBTData = 0;
 	/**
@@ -180,6 +181,8 @@ public class MPL3000Printer  extends BLEPrinter{
         }catch(IOException e){
 			e.printStackTrace();
         }
+		// The page is printed, so its bytes no longer count against the budget.
+		CountBTData = 0;
 	}
 	//打印图片
 	public void image(int x, int y, Bitmap bmp) {
@@ -329,7 +332,8 @@ public class MPL3000Printer  extends BLEPrinter{
 		// Resetting must follow the copy above, or the buffered data would be lost.
 		listDataLen = 0;
 
-		return totalData;
+		// Only this page's bytes, not what earlier, longer pages left in the buffer.
+		return Arrays.copyOf(totalData, totalDataLen);
 	}
 	
 	// BarCode
@@ -450,9 +454,10 @@ public class MPL3000Printer  extends BLEPrinter{
 									&& imgStreamByte[nFileImgDataPos + 2] == (byte)0x00){
 								bmpBytes[j][nImgHeigth - 1 - i] = (byte)1;
 							}else{
-								int red = (imgStreamByte[nFileImgDataPos] & 0x00ff0000) >> 16 ;
-								int green = (imgStreamByte[nFileImgDataPos + 1] & 0x0000ff00) >> 8 ;
-								int blue = (imgStreamByte[nFileImgDataPos + 2] & 0x000000ff) ;
+								// A 24-bit BMP stores each pixel as blue, green, red.
+								int red = imgStreamByte[nFileImgDataPos + 2] & 0xff;
+								int green = imgStreamByte[nFileImgDataPos + 1] & 0xff;
+								int blue = imgStreamByte[nFileImgDataPos] & 0xff;
 
 								int nGray = (int) (0.3 * red + 0.59 * green + 0.11 * blue) ;
 								int nInvGray = 255 - nGray;

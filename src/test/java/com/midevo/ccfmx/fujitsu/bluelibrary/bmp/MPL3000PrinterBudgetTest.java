@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MPL3000PrinterBudgetTest {
 
     @Test
-    public void sendsStopPast35840Bytes() throws Exception {
+    public void sendsStopPast35840BytesUntilThePageIsPrinted() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MPL3000Printer printer = MPL3000Printer.getInstance(RuntimeEnvironment.getApplication());
         PrinterEnd end = PrinterEnd.listen();
@@ -34,5 +34,8 @@ public class MPL3000PrinterBudgetTest {
         printer.send_str("B");
         printer.send_byte(new byte[]{0x1b});
         assertEquals(0, end.next().length);
+        printer.NFCP_printPage(1, 1);
+        printer.send_str("C");
+        assertEquals("FORM\r\nPRINT\r\nC", new String(end.next()));
     }
 }

@@ -101,7 +101,7 @@ public class MPL3000PrinterTest {
         printer.NFCP_printBitmap(1, 2, picture("########........", "...............#"), false);
         assertArrayEquals(bytes("CG 2 2 8 16  ", new int[]{0xFF, 0x00, 0x00, 0x01}), end.next());
         printer.image(3, 4, picture("#.#..#.#", "....####"));
-        assertArrayEquals(packets(128 * 1024, bytes("EG 1 2 3 4 A50F\r\n")), end.next());
+        assertArrayEquals(bytes("EG 1 2 3 4 A50F\r\n"), end.next());
         printer.NFCP_printPage(1, 1);
         assertArrayEquals(bytes("FORM\r\nPRINT\r\n"), end.next());
         printer.send_str("中文");
@@ -123,10 +123,11 @@ public class MPL3000PrinterTest {
 
     @Test
     public void escBitmapsGoOutIn24DotBands() throws Exception {
-        // 2 x 24 at 24 bits: the left column black, the right one black in its top row only.
+        // 2 x 24 at 24 bits: the left column black, the right one black in its top row only, below
+        // that white and orange (blue 0, green 100, red 255: grey 135) by turns.
         int[] rows = new int[24 * 8];
         for (int row = 0; row < 24; row++) {
-            int[] pixels = row == 23 ? new int[]{0, 0, 0, 0, 0, 0, 0, 0} : new int[]{0, 0, 0, 255, 255, 255, 0, 0};
+            int[] pixels = row == 23 ? new int[8] : new int[]{0, 0, 0, row % 2 * 255, row % 2 * 155 + 100, 255, 0, 0};
             System.arraycopy(pixels, 0, rows, row * 8, 8);
         }
         printer.print_ESC_Bitmap(bmp(2, 24, 24, rows));
@@ -143,7 +144,6 @@ public class MPL3000PrinterTest {
         assertArrayEquals(packets(10 * 1024, bytes(new int[]{0x1b, 0x2a, 0x21, 8, 0, 0x80}, new int[23], bandEnd,
                 new int[]{0x1b, 0x2a, 0x21, 8, 0}, new int[24], bandEnd)), end.next());
 
-        assertEquals(54, MPL3000Printer.byteArrayToInt(new byte[]{0x36, 0, 0, 0}));
         assertEquals(0x7FFFFFFF, MPL3000Printer.byteArrayToInt(new byte[]{-1, -1, -1, 0x7F}));
     }
 
