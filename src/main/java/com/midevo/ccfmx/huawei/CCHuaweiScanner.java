@@ -155,13 +155,14 @@ public class CCHuaweiScanner {
             AssetFileDescriptor file;
             try {
                 // The file is looked up among the app assets. If it is missing, mediaPlayer
-                // becomes null and scans succeed silently.
+                // is released and becomes null, and scans succeed silently.
                 file = assetManager.openFd(scanSucceededFile);
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
