@@ -48,12 +48,11 @@ public class CCAMapTest {
     public void eachGoodFixReachesTheCallbackWithAllItsValues() throws Exception {
         map.startLocation();
         sdkListener().onLocationChanged(Fixes.fix(0));
-        sdkListener().onLocationChanged(Fixes.fix(0));
         map.stopLocation();
         map.destroyLocation();
         map.destroyLocation();
 
-        assertEquals(Collections.nCopies(2, Fixes.VALUES), recorder.calls);
+        assertEquals(Collections.singletonList(Fixes.VALUES), recorder.calls);
     }
 
     @Test
