@@ -399,11 +399,12 @@ public class BLEPrinter implements PrinterInterface,Closeable {
     @Override
     public void close() throws IOException {
         // Releases the discovery receiver, a pairing still awaited, the socket and the output stream.
-        mContext.unregisterReceiver(mReceiver);
-        try {
-            mContext.unregisterReceiver(boundDeviceReceiver);
-        } catch (IllegalArgumentException notPairing) {
-            // No pairing was awaited.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{mReceiver, boundDeviceReceiver}) {
+            try {
+                mContext.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException notRegistered) {
+                // Closed before, or no pairing was awaited.
+            }
         }
         closeConnection();
         if (outputStream != null) {
