@@ -3,6 +3,7 @@ package com.midevo.ccfmx.fujitsu.bluelibrary.bmp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -18,7 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.nio.IntBuffer;
 import java.util.Arrays;
 
@@ -95,10 +95,9 @@ public class MPL3000Printer  extends BLEPrinter{
 	//createPage 
 	public void NFCP_createPage(int LabelWidth, int LabelHeight)
 	{
-		int allWidth = LabelWidth;
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(String.format("! 0 200 200 %d 1\r\n", LabelHeight));
-		strBuf.append(String.format("IN-DOTS\r\nPW %d\r\n", allWidth));
+		strBuf.append(String.format("IN-DOTS\r\nPW %d\r\n", LabelWidth));
 		strBuf.append(String.format("PH %d\r\n", LabelHeight));        
 		String s = strBuf.toString();
 		try{
@@ -154,11 +153,9 @@ public class MPL3000Printer  extends BLEPrinter{
 		    if( (j * 8 + x) < nWidth)
 		    {
 		     temp2 = bitmap.getPixel(j * 8 + x, i);
-		     if(temp2 != -1 && temp2 != 0)
+		     if(temp2 != Color.WHITE && temp2 != Color.TRANSPARENT)
 		     {
-		      byte pb;
-			  pb= 1;
-		      temp |=(byte)(pb << (7-x));
+		      temp |= 1 << (7-x);
 		     }
 		    }
 		   }
@@ -172,8 +169,8 @@ public class MPL3000Printer  extends BLEPrinter{
 	}
 	public void NFCP_printPage(int nQuantity, int nCopy){		
 		StringBuffer strBuf = new StringBuffer();
-		strBuf.append(new String("FORM\r\n"));
-		strBuf.append(new String("PRINT\r\n"));
+		strBuf.append("FORM\r\n");
+		strBuf.append("PRINT\r\n");
 		String s = strBuf.toString();
         try{
         	byte[] temp = s.getBytes("GB18030");
@@ -247,8 +244,7 @@ public class MPL3000Printer  extends BLEPrinter{
 		byte d1 = (byte) ((data >> 4) & 0x0F);
 		byte d2 = (byte) (data & 0x0F);
 
-		String s = String.valueOf(IntToHex(d1));
-		return s + IntToHex(d2);
+		return IntToHex(d1) + IntToHex(d2);
 	}
 
 	/**
@@ -298,27 +294,25 @@ public class MPL3000Printer  extends BLEPrinter{
 	}
 	
 	// 传递数据
-	public byte[] getPageData(int rotate, int lacation) {
+	public byte[] getPageData(int rotate, int location) {
 
 		if (rotate == 1) {
 			begin += String.format("");
 		}
 
-		if (lacation == 0) {
+		if (location == 0) {
 
-		} else if (lacation == 1) {
+		} else if (location == 1) {
 			add("".getBytes());
-		} else if (lacation == 2) {
+		} else if (location == 2) {
 			add("".getBytes());
-		} else if (lacation == 3) {
+		} else if (location == 3) {
 			add("".getBytes());
 		}
 		
 		end = String.format("");
 		
-		int total_len = begin.length() + listDataLen + end.length();
-
-		totalDataLen = total_len;
+		totalDataLen = begin.length() + listDataLen + end.length();
 		int pos = 0;
 
 		System.arraycopy(begin.getBytes(), 0, totalData, pos, begin.length());
@@ -354,11 +348,11 @@ public class MPL3000Printer  extends BLEPrinter{
 		else if(nN<20 || nN>30)
 			nN=0;
 	    StringBuffer strBuf = new StringBuffer();
-	    strBuf.append(new String("BT OFF\r\n"));
+	    strBuf.append("BT OFF\r\n");
 	    // The width is sent one less than nBarWidth, so 2 is sent as 1.
 	    strBuf.append(String.format("BARCODE %s %d %d %d %d %d ", strBarType, nBarWidth - 1,nN, nHeight,startX, startY));
 	    strBuf.append(lpContent);
-	    strBuf.append(new String("\r\n"));
+	    strBuf.append("\r\n");
 	    String s = strBuf.toString();
 	    try{
 	    	byte[] temp = s.getBytes("GB18030");
@@ -382,8 +376,7 @@ public class MPL3000Printer  extends BLEPrinter{
 		while ((rc = inStream.read(buff, 0, 100)) > 0) {
 			swapStream.write(buff, 0, rc);
 		}
-		byte[] in2b = swapStream.toByteArray();
-		return in2b;
+		return swapStream.toByteArray();
 	}
 
 		/**
@@ -396,12 +389,11 @@ public class MPL3000Printer  extends BLEPrinter{
 				byte[] imgStreamByte = input2byte(inputStream);
 				// Allocates 3910 x 3082 bytes (about 12 MB) on every call, indexed [column][row].
 				// Wider or taller images throw, are caught, and nothing is sent.
-				int[] dimensions = {3910, 3082};
-				byte[][] bmpBytes = (byte[][])Array.newInstance(byte.class, dimensions);
+				byte[][] bmpBytes = new byte[3910][3082];
 				DataType dataType = new DataType();
 				DataLongType dataLongType = new DataLongType();
 				int nImgFromByteWidth = 0; //Bitmap宽度。
-				int nImgHeigth = 0; //Bitmap高度
+				int nImgHeight = 0; //Bitmap高度
 				int nImgType = 0; //Bitmap每像素位数
 				int nFileImgDataPos = 0; //Bitmap数据区的位置。
 				for (int i = 0; i < 4; i ++){
@@ -417,7 +409,7 @@ public class MPL3000Printer  extends BLEPrinter{
 				for (int i = 0; i < 4; i ++){
 					dataType.datachar[i] = imgStreamByte[i+22];
 				}
-				nImgHeigth = byteArrayToInt(dataType.datachar);
+				nImgHeight = byteArrayToInt(dataType.datachar);
 
 
 				for (int i = 0; i < 4; i ++){
@@ -441,18 +433,18 @@ public class MPL3000Printer  extends BLEPrinter{
 					// The offset read from the header is replaced by 54, so 24-bit pixels must
 					// follow the 54-byte header directly.
 					nFileImgDataPos = 54;
-					// BMP rows are stored bottom-up, so file row i becomes image row nImgHeigth -
+					// BMP rows are stored bottom-up, so file row i becomes image row nImgHeight -
 					// 1 - i.
-					for (int i = 0; i < nImgHeigth; i++){
+					for (int i = 0; i < nImgHeight; i++){
 						for (int j = 0; j < w ; j++){
 							if (imgStreamByte[nFileImgDataPos] == (byte)0xff
 									&& imgStreamByte[nFileImgDataPos + 1] == (byte)0xff
 									&& imgStreamByte[nFileImgDataPos + 2] == (byte)0xff){
-								bmpBytes[j][nImgHeigth - 1 - i] = 0;
+								bmpBytes[j][nImgHeight - 1 - i] = 0;
 							}else if(imgStreamByte[nFileImgDataPos] == (byte)0x00
 									&& imgStreamByte[nFileImgDataPos + 1] == (byte)0x00
 									&& imgStreamByte[nFileImgDataPos + 2] == (byte)0x00){
-								bmpBytes[j][nImgHeigth - 1 - i] = (byte)1;
+								bmpBytes[j][nImgHeight - 1 - i] = 1;
 							}else{
 								// A 24-bit BMP stores each pixel as blue, green, red.
 								int red = imgStreamByte[nFileImgDataPos + 2] & 0xff;
@@ -465,9 +457,9 @@ public class MPL3000Printer  extends BLEPrinter{
 								// This is true only when nGray is 127 or less. Gray 127 prints a
 								// dot and gray 128 does not.
 								if(nInvGray > nGray){
-									bmpBytes[j][nImgHeigth - 1 - i] = (byte) 1;
+									bmpBytes[j][nImgHeight - 1 - i] = 1;
 								}else{
-									bmpBytes[j][nImgHeigth - 1 - i] = (byte) 0;
+									bmpBytes[j][nImgHeight - 1 - i] = 0;
 								}
 							}
 
@@ -476,13 +468,13 @@ public class MPL3000Printer  extends BLEPrinter{
 						nFileImgDataPos += offsetdata;
 					}
 
-					int[] m = new int[nImgHeigth * w * 4];
+					int[] m = new int[nImgHeight * w * 4];
 					int x = 0;
 					int k = 0;
 					// Packs 24 vertical dots per column into 3 bytes, with the topmost dot in the
 					// most significant bit. Band b, column k goes to m[3*(b*w + k)]. The last band
 					// can read up to 23 rows past the image, and those rows are still zero.
-					for (x = 0; x < nImgHeigth; x+=24) {
+					for (x = 0; x < nImgHeight; x+=24) {
 						for (k = 0; k < w; k++) {
 							m[0 + 3 * (x * w / 24 + k)] = bmpBytes[k][x + 7]
 									+ (bmpBytes[k][x + 6] << 1)
@@ -519,7 +511,7 @@ public class MPL3000Printer  extends BLEPrinter{
 					// Sends height/24 + 1 bands. For height 96 that is 5 bands, and the fifth
 					// holds only zeros. Each band has a 5-byte header, w*3 data bytes and a 4-byte
 					// trailer.
-					for (x = 0; x <nImgHeigth/24+1; x++) {
+					for (x = 0; x <nImgHeight/24+1; x++) {
 						cmd[total++] = 0x1b;
 						cmd[total++] = 0x2a;
 						cmd[total++] = 0x21;
@@ -541,7 +533,7 @@ public class MPL3000Printer  extends BLEPrinter{
 					}
 
 					// The whole cmd array, including its unused tail, is sent in 1024-byte pieces.
-					writeDataByPackge(cmd);
+					writeDataByPackage(cmd);
 
 				}else if(nImgType == 1){
 
@@ -550,27 +542,27 @@ public class MPL3000Printer  extends BLEPrinter{
 					nImgDataWidth = (nImgFromByteWidth * nImgType / 8 + 3) / 4 * 4;//Bitmap每行数据长度，并4字节对齐。
 					nImgValidByteWidth = (nImgFromByteWidth + 7) / 8 ; //Bitmap每行实际数据长度。
 					offsetdata = nImgDataWidth - nImgValidByteWidth;	//每行填充字节数。
-					for (int i = 0; i < nImgHeigth; i++){
+					for (int i = 0; i < nImgHeight; i++){
 						for (int j = 0; j < nImgValidByteWidth; j++){
 							// The XOR turns palette index 0 into a dot and index 1 into blank. The
 							// most significant bit is the leftmost pixel.
-							bmpBytes[j * 8][nImgHeigth - 1 - i] = (byte) ((imgStreamByte[nFileImgDataPos] >> 7 & 1)^1);
-							bmpBytes[j * 8 + 1][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 6 & 1)^1);
-							bmpBytes[j * 8 + 2][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 5 & 1)^1);
-							bmpBytes[j * 8 + 3][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 4 & 1)^1);
-							bmpBytes[j * 8 + 4][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 3 & 1)^1);
-							bmpBytes[j * 8 + 5][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 2 & 1)^1);
-							bmpBytes[j * 8 + 6][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 1 & 1)^1);
-							bmpBytes[j * 8 + 7][nImgHeigth - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 0 & 1)^1);
+							bmpBytes[j * 8][nImgHeight - 1 - i] = (byte) ((imgStreamByte[nFileImgDataPos] >> 7 & 1)^1);
+							bmpBytes[j * 8 + 1][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 6 & 1)^1);
+							bmpBytes[j * 8 + 2][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 5 & 1)^1);
+							bmpBytes[j * 8 + 3][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 4 & 1)^1);
+							bmpBytes[j * 8 + 4][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 3 & 1)^1);
+							bmpBytes[j * 8 + 5][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 2 & 1)^1);
+							bmpBytes[j * 8 + 6][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 1 & 1)^1);
+							bmpBytes[j * 8 + 7][nImgHeight - 1 - i] = (byte)((imgStreamByte[nFileImgDataPos] >> 0 & 1)^1);
 							nFileImgDataPos += 1 ;
 						}
 						nFileImgDataPos += offsetdata;
 					}
 
-					int[] m = new int[nImgHeigth * w * 4];
+					int[] m = new int[nImgHeight * w * 4];
 					int x = 0;
 					int k = 0;
-					for (x = 0; x < nImgHeigth; x+=24) {
+					for (x = 0; x < nImgHeight; x+=24) {
 						for (k = 0; k < w; k++) {
 							m[0 + 3 * (x * w / 24 + k)] = bmpBytes[k][x + 7]
 									+ (bmpBytes[k][x + 6] << 1)
@@ -603,7 +595,7 @@ public class MPL3000Printer  extends BLEPrinter{
 					int len = w * 3;
 					int total= 0;
 
-					for (x = 0; x <nImgHeigth/24+1; x++) {
+					for (x = 0; x <nImgHeight/24+1; x++) {
 						cmd[total++] = 0x1b;
 						cmd[total++] = 0x2a;
 						cmd[total++] = 0x21;
@@ -623,7 +615,7 @@ public class MPL3000Printer  extends BLEPrinter{
 						cmd[total++] = 0x0D;
 					}
 
-					writeDataByPackge(cmd);
+					writeDataByPackage(cmd);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -685,7 +677,7 @@ public class MPL3000Printer  extends BLEPrinter{
 	 * Splits data into 1024-byte writes reusing one buffer. For example, 2500 bytes take three
 	 * writes.
 	 */
-	private void writeDataByPackge(byte[] bytes) {
+	private void writeDataByPackage(byte[] bytes) {
 		int bufferLength = 1024;
 		int times = bytes.length / bufferLength;
 		byte[] bufferBytes = new byte[bufferLength];
@@ -695,7 +687,7 @@ public class MPL3000Printer  extends BLEPrinter{
 			for (int j = 0; j < times; j++) {
 				System.arraycopy(bytes, i, bufferBytes, 0, bufferLength);
 				writeData(bufferBytes);
-				i += 1024;
+				i += bufferLength;
 			}
 		} else {
 			for (int j = 0; j < times+1; j++) {
@@ -706,7 +698,7 @@ public class MPL3000Printer  extends BLEPrinter{
 					System.arraycopy(bytes, i, bufferBytes, 0, bufferLength);
 					writeData(bufferBytes);
 				}
-				i += 1024;
+				i += bufferLength;
 			}
 		}
 		Log.d("lwlw", "\u93b5\u64b3\u5d43\u7f01\u64b4\u6f6b1111");
@@ -726,7 +718,7 @@ public class MPL3000Printer  extends BLEPrinter{
 			StringBuffer strBuf = new StringBuffer();
 			strBuf.append(String.format("B QR %d %d M 1 U %d\r\n%sA,",startX, startY,nImgType,icclevel));
 			strBuf.append(lpContent);
-			strBuf.append(new String("\r\nENDQR\r\n"));
+			strBuf.append("\r\nENDQR\r\n");
 
 			String s = strBuf.toString();
 
@@ -751,8 +743,8 @@ public class MPL3000Printer  extends BLEPrinter{
 			str = "CG";
 
 		Bitmap bmp = bitmap_converter(bmpSrc);
-		int lenth = bmp.getWidth();
-	    int bw = (lenth / 8);
+		int width = bmp.getWidth();
+	    int bw = width / 8;
 		int height = bmp.getHeight();
 	    send_str(String.format("%s %d %d %d %d ", str, bw, height, left*8, top*8));
 	    send_byte((byte) 0x20);
@@ -781,13 +773,13 @@ public class MPL3000Printer  extends BLEPrinter{
 	 */
 	private void send_byte(byte[] bytes,int len)
 	{ 
-		int lengh=0;
+		int length=0;
 		CountBTData+=len;
 		if(CountBTData<=35*1024 && len<=15*1024){
 
-			lengh=len;
+			length=len;
 			int p=0;
-			while(lengh>=1024)
+			while(length>=1024)
 			{
 				byte[] tem=new byte[1024];
 				System.arraycopy(bytes, p, tem, 0, 1024);
@@ -799,11 +791,11 @@ public class MPL3000Printer  extends BLEPrinter{
 					e.printStackTrace();
 				}
 				p += 1024;
-				lengh-=1024;
+				length-=1024;
 			}
-			if(lengh>0){
-				byte[] tem=new byte[lengh];
-				System.arraycopy(bytes, p, tem, 0, lengh);
+			if(length>0){
+				byte[] tem=new byte[length];
+				System.arraycopy(bytes, p, tem, 0, length);
 				writeData(tem);
 
 				try {
@@ -902,9 +894,9 @@ public class MPL3000Printer  extends BLEPrinter{
 		String font="55";
 		StringBuffer strBuf = new StringBuffer();
 		if(bReverse)
-			strBuf.append(new String("SET-TEXT-REVERSE 1\r\n"));				
+			strBuf.append("SET-TEXT-REVERSE 1\r\n");				
 		if(bBold)
-			strBuf.append(new String("SETBOLD  1\r\n"));
+			strBuf.append("SETBOLD  1\r\n");
 
 	    if(fontSize == 0){
 			font = "55";
@@ -969,8 +961,8 @@ public class MPL3000Printer  extends BLEPrinter{
 			strBuf.append(String.format("TEXT270 %s %d %d %d %s\r\n", font, size,x, y,text));
 		
 		// Always sent, so later text is neither bold nor reversed.
-		strBuf.append(new String("SETBOLD  0\r\n"));				
-		strBuf.append(new String("SET-TEXT-REVERSE 0\r\n"));
+		strBuf.append("SETBOLD  0\r\n");				
+		strBuf.append("SET-TEXT-REVERSE 0\r\n");
 		String s = strBuf.toString();
 		try{
         	byte[] temp = s.getBytes("GB18030");
@@ -1017,17 +1009,16 @@ public class MPL3000Printer  extends BLEPrinter{
 					green = 0x00;
 				}
 				pixels[width * i + j] = (alpha << 24) | (red << 16) |(green << 8) | blue;
-				if(pixels[width*i+j] == 0xffffffff){
-					pixels[width*i+j] = 0xffffffff;
+				if(pixels[width*i+j] == Color.WHITE){
+					pixels[width*i+j] = Color.WHITE;
 				}else{
-					pixels[width*i+j] = 0xff000000;
+					pixels[width*i+j] = Color.BLACK;
 				}
 			}
 		}
 		
 		Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
-		Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(newBmp, w, h);//设置图片的最终大小 
-		return resizeBmp;
+		return ThumbnailUtils.extractThumbnail(newBmp, w, h);//设置图片的最终大小 
 	}
 }
