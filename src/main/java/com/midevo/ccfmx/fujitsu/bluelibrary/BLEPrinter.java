@@ -30,7 +30,7 @@ public class BLEPrinter implements PrinterInterface,Closeable {
     private static final String TAG = BLEPrinter.class.getSimpleName();
     private BluetoothAdapter mBtAdapter;
     private static Context mContext;
-    private static final int FAILED_BEL_SWITCH_OFF=-1;
+    private static final int FAILED_BLE_SWITCH_OFF=-1;
     private static final int FAILED_BLE_NOT_SUPPORT=-2;
 
     /**
@@ -82,8 +82,8 @@ public class BLEPrinter implements PrinterInterface,Closeable {
             return FAILED_BLE_NOT_SUPPORT;
         }
 
-        if (!chekBlue()) {
-            return FAILED_BEL_SWITCH_OFF;
+        if (!checkBlue()) {
+            return FAILED_BLE_SWITCH_OFF;
         }
 
         BluetoothDevice bluetoothDevice = mBtAdapter.getRemoteDevice(blueBean.getAddress());
@@ -97,7 +97,7 @@ public class BLEPrinter implements PrinterInterface,Closeable {
      * 检查蓝牙接口是否打开
      * @return 打开状态
      */
-    private boolean chekBlue() {
+    private boolean checkBlue() {
         return mBtAdapter.isEnabled();
     }
 
@@ -152,16 +152,16 @@ public class BLEPrinter implements PrinterInterface,Closeable {
 
     /**
      * 连接蓝牙打印机
-     * @param addres  蓝的牙地址
+     * @param address  蓝的牙地址
      */
-    private void connectBluetoothDevice(String addres) {
+    private void connectBluetoothDevice(String address) {
         try {
             // Any earlier shared socket is closed before it is replaced.
             if (bluetoothSocket != null)
                 bluetoothSocket.close();
 
-            BluetoothDevice mDevice = mBtAdapter.getRemoteDevice(addres);
-            bluetoothSocket = mDevice.createRfcommSocketToServiceRecord(uuid);
+            BluetoothDevice device = mBtAdapter.getRemoteDevice(address);
+            bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
             bluetoothSocket.connect();
 
             if (bluetoothSocket.isConnected()) {
@@ -198,7 +198,7 @@ public class BLEPrinter implements PrinterInterface,Closeable {
     public Set<BlueBean> getPairedDevices(){
         // A new set is built on each call, so the caller gets an empty set, not null, when nothing
         // is bonded.
-        Set<BlueBean> mDeviceSet=new HashSet<>();
+        Set<BlueBean> pairedSet=new HashSet<>();
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
@@ -206,12 +206,12 @@ public class BLEPrinter implements PrinterInterface,Closeable {
                 mBean.setName(device.getName());
                 mBean.setAddress(device.getAddress());
                 mBean.setPair(true);
-                 mDeviceSet.add(mBean);
+                 pairedSet.add(mBean);
             }
-            return mDeviceSet;
+            return pairedSet;
 
         }else{
-            return mDeviceSet;
+            return pairedSet;
         }
     }
 
