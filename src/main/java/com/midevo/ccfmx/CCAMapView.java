@@ -23,6 +23,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.Projection;
@@ -118,7 +119,7 @@ public class CCAMapView extends TextureMapView
 
     public void hideLogo(){
         CheckAMap();
-        aMap.getUiSettings().setLogoPosition(0);
+        aMap.getUiSettings().setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);
         aMap.getUiSettings().setLogoBottomMargin(-50);
     }
 
@@ -182,7 +183,7 @@ public class CCAMapView extends TextureMapView
         aMap.setMyLocationStyle(myLocationStyle.myLocationType(myLocationType));           //设置定位蓝点的展现模式
     }
 
-    private android.widget.TextView mLocationErrText;
+    private TextView mLocationErrText;
     //当前定位中心点
     private Circle mCircle;
     private GroundOverlay groundoverlay;
@@ -339,19 +340,19 @@ public class CCAMapView extends TextureMapView
      * 多颜色分段绘制Polyline
      */
     private Polyline mPolyline_SmoothMove;
-    private List<LatLng> mLatLngs_SmothMove;
+    private List<LatLng> mLatLngs_SmoothMove;
     public void addPolylineInPlayGround(List<CCAMapLatLng> points){
         // 轨迹线
-        mLatLngs_SmothMove = new ArrayList<LatLng>();
+        mLatLngs_SmoothMove = new ArrayList<LatLng>();
         for(int i = 0; i < points.size(); i++){
-            mLatLngs_SmothMove.add(new LatLng(points.get(i).getLat(),points.get(i).getLng()));
+            mLatLngs_SmoothMove.add(new LatLng(points.get(i).getLat(),points.get(i).getLng()));
         }
         // 存放每段颜色列表，表示对应到每段。
         List<Integer> colorList = new ArrayList<Integer>();
         // 存放多段拖动的折线的纹理信息列表，表示对应到每段
         List<BitmapDescriptor> bitmapDescriptors = new ArrayList<>();
         // 设置颜色值列表。
-        int[] colors = {Color.argb(255, 0, 255, 0),Color.argb(255, 255, 255, 0),Color.argb(255, 255, 0, 0)};
+        int[] colors = {Color.GREEN, Color.YELLOW, Color.RED};
         // 存放自定义的纹理
         List<BitmapDescriptor> textureList = new ArrayList<>();
         // 需加载自定义的纹理资源
@@ -361,19 +362,19 @@ public class CCAMapView extends TextureMapView
         texIndexList.add(0); texIndexList.add(1); texIndexList.add(2);
         Random random = new Random(); // 每段随机选择一种颜色
         // One entry per point. Each colour is drawn at random from the three in colors.
-        for (int i = 0; i < mLatLngs_SmothMove.size(); i++) {
-            colorList.add(colors[random.nextInt(3)]);
+        for (int i = 0; i < mLatLngs_SmoothMove.size(); i++) {
+            colorList.add(colors[random.nextInt(colors.length)]);
             bitmapDescriptors.add(textureList.get(0));
         }
         mPolyline_SmoothMove = aMap.addPolyline(new PolylineOptions()
                 .setCustomTexture(BitmapDescriptorFactory.fromBitmap(AssertsHelper.getImageFromAssetsFile(context, "custtexture.png")))
-                .addAll(mLatLngs_SmothMove)
+                .addAll(mLatLngs_SmoothMove)
                 .colorValues(colorList)
                 .useGradient(true)
                 .width(18));
         // The bounds take in every point of the track. The camera keeps 100 px of padding.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (LatLng point : mLatLngs_SmothMove) {
+        for (LatLng point : mLatLngs_SmoothMove) {
             builder.include(point);
         }
         LatLngBounds bounds = builder.build();
@@ -392,7 +393,7 @@ public class CCAMapView extends TextureMapView
         /**
          * 设置平滑移动的图标
          */
-        List<LatLng> points = mLatLngs_SmothMove;
+        List<LatLng> points = mLatLngs_SmoothMove;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (LatLng point : points) {
             builder.include(point);
@@ -404,7 +405,7 @@ public class CCAMapView extends TextureMapView
         // 取轨迹点的第一个点 作为平滑移动的启动
         LatLng drivePoint = points.get(0);
         // The start point is points[0], so the nearest track index found here is 0 and subList
-        // covers the whole track. points is the mLatLngs_SmothMove list itself, so set() and
+        // covers the whole track. points is the mLatLngs_SmoothMove list itself, so set() and
         // subList act on that stored list.
         Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(points, drivePoint);
         points.set(pair.first, drivePoint);
@@ -598,7 +599,7 @@ public class CCAMapView extends TextureMapView
         }
 
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 if (locationChangedCallbackListener != null) {
                     int LocationType = amapLocation.getLocationType();
@@ -622,14 +623,14 @@ public class CCAMapView extends TextureMapView
 
                     boolean isWifiAble = amapLocation.getLocationQualityReport().isWifiAble();
                     // Readable on/off text for isWifiAble, passed alongside the boolean.
-                    String s = amapLocation.getLocationQualityReport().isWifiAble() ? "开启" : "关闭";
+                    String wifiAbleString = amapLocation.getLocationQualityReport().isWifiAble() ? "开启" : "关闭";
                     int GPSStatus = amapLocation.getLocationQualityReport().getGPSStatus();
                     String GPSStatusString = Util.getGPSStatusString(amapLocation.getLocationQualityReport().getGPSStatus());
 
                     locationChangedCallbackListener.OnLocationChangedCallback(ErrorCode, ErrorInfo, LocationDetail,
                             LocationType, Longitude, Latitude, Altitude, Accuracy, Provider, Speed, Bearing, Satellites,
                             Country, Province, City, CityCode, District, AdCode, Address, PoiName, LocationTime,
-                            isWifiAble, s, GPSStatus, GPSStatusString);
+                            isWifiAble, wifiAbleString, GPSStatus, GPSStatusString);
                 }
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode()+ ": " + amapLocation.getErrorInfo();
