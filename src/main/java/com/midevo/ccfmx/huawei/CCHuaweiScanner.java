@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
-import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -37,7 +36,7 @@ public class CCHuaweiScanner {
 
      private boolean toastResult=true;
      private boolean vibrate=true;
-     private int vibrateDuartion=200;
+     private int vibrateDuration=200;
      private boolean playVoice=true;
      private String scanSucceededFile="scan_succeeded.mp3";
 
@@ -68,7 +67,7 @@ public class CCHuaweiScanner {
      * @param value  毫秒
      */
     public void setVibrateDuartion(int value){
-        vibrateDuartion=value;
+        vibrateDuration=value;
     }
 
     /**
@@ -94,7 +93,6 @@ public class CCHuaweiScanner {
         // The beep is prepared before scanning so it can play as soon as a result arrives.
         initBeepSound();
 
-        Rect rect = new Rect();
         ScanUtil.startScan(activity, REQUEST_CODE_SCAN_ONE, null);
 
 
@@ -116,9 +114,9 @@ public class CCHuaweiScanner {
 
         // Any other request code still reaches the toast below, with an empty result.
         if (requestCode == REQUEST_CODE_SCAN_ONE) {
-            HmsScan obj = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
-            if (obj != null) {
-                result=obj.originalValue;
+            HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
+            if (hmsScan != null) {
+                result=hmsScan.originalValue;
             }
         }
 
@@ -185,7 +183,7 @@ public class CCHuaweiScanner {
         if(vibrate){
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             // The duration is in milliseconds, 200 by default.
-            vibrator.vibrate(vibrateDuartion);
+            vibrator.vibrate(vibrateDuration);
         }
     }
 
