@@ -211,9 +211,9 @@ public class CCAmapNavi implements INaviInfoCallback, AMapNaviListener {
     @Override
     public void onGetNavigationText(int i, String s) {}
     @Override
-    public void onGetNavigationText(String s) {
+    public void onGetNavigationText(String text) {
         if( listener != null )
-            listener.onGetNavigationText(s);
+            listener.onGetNavigationText(text);
     }
     @Override
     public void onEndEmulatorNavi() {}

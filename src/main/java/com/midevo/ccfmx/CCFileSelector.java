@@ -44,6 +44,6 @@ public class CCFileSelector {
         try {
             // If no app can handle the intent, a short toast is shown instead of throwing.
             activity.startActivityForResult( Intent.createChooser(target, title), requestCode );
-        } catch (android.content.ActivityNotFoundException ex) { Toast.makeText(activity, "\u5a0c\u2103\u6e41\u7039\u590e\ue5ca\u93c2\u56e6\u6b22\u95ab\u590b\u5ae8\u9363\u3123\ufffd\ufffd", Toast.LENGTH_SHORT).show(); }
+        } catch (ActivityNotFoundException ex) { Toast.makeText(activity, "\u5a0c\u2103\u6e41\u7039\u590e\ue5ca\u93c2\u56e6\u6b22\u95ab\u590b\u5ae8\u9363\u3123\ufffd\ufffd", Toast.LENGTH_SHORT).show(); }
     }
 }
