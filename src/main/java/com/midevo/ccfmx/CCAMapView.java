@@ -271,7 +271,7 @@ public class CCAMapView extends TextureMapView
         if(showInfoWindow){ marker.showInfoWindow(); }
     }
 
-    public void addOverlayToMap(double longitude, double latitude, Bitmap GroundOverlay){
+    public void addOverlayToMap(double longitude, double latitude, Bitmap overlayImage){
         CheckAMap();
         // Centres the camera on the given point at zoom level 18 before adding the overlay.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 18));
@@ -283,7 +283,7 @@ public class CCAMapView extends TextureMapView
         groundoverlay = aMap.addGroundOverlay(new GroundOverlayOptions()
                 .anchor(0.5f, 0.5f)
                 .transparency(0.1f)
-                .image(BitmapDescriptorFactory.fromBitmap(GroundOverlay))
+                .image(BitmapDescriptorFactory.fromBitmap(overlayImage))
                 .positionFromBounds(bounds));
     }
 
